@@ -17,6 +17,7 @@ import java.util.ArrayList;
 public class SearchResultActivity extends BaseActivity
 {
 	private String category;
+	private String search;
 	private int offset;
 	private boolean haveNextItems;
 	
@@ -29,7 +30,7 @@ public class SearchResultActivity extends BaseActivity
         
         // The intent must carry extras. Category is passed through unchanged, even when null.
         category = getIntent().getExtras().getString("category");
-        String search = getIntent().getExtras().getString("search");       
+        search = getIntent().getExtras().getString("search");       
         if (search==null)
         	search = "";
         
@@ -48,6 +49,7 @@ public class SearchResultActivity extends BaseActivity
     	{
     	case 4:
 			findViewById(R.id.progressBar1).setVisibility(View.GONE);
+			findViewById(R.id.linearLayoutBottomProgress).setVisibility(View.GONE);
 			ArrayList<Item> data = (ArrayList<Item>)res.getData();
 			adapter.setProgramItems(data);
 			// A full page of 10 means another page may exist. A shorter page stops further loading
@@ -73,7 +75,7 @@ public class SearchResultActivity extends BaseActivity
 		if (haveNextItems && findViewById(R.id.linearLayoutBottomProgress).getVisibility()==View.GONE) {
 			findViewById(R.id.linearLayoutBottomProgress).setVisibility(View.VISIBLE);
 			offset += 10;
-			loader.search(category, "", offset);
+			loader.search(category, search, offset);
 		}
 	}    
 }

@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.PriorityBlockingQueue;
 
@@ -27,7 +28,7 @@ import javax.net.ssl.HttpsURLConnection;
  */
 public class DataLoader implements Runnable
 {
-  public final static String APIURL = "https://catalog-api.example/";
+  public final static String APIURL = System.getProperty("cz.obvelin.api", "https://catalog-api.example/");
   public final static String TOKEN = "YOUR_API_TOKEN";
   public final static String APICategoryURL = APIURL +"b/listCategories/?s="+TOKEN;
   public final static String APISearchURL = APIURL +"/b/searchItems?s="+TOKEN;
@@ -83,7 +84,7 @@ public class DataLoader implements Runnable
 
   public void search(String category, String search, int offset)
   {
-    String url = APISearchURL + String.format("&kind=IMG&sp=%s&offset=%s", search, offset);
+    String url = APISearchURL + String.format("&kind=IMG&sp=%s&offset=%s", URLEncoder.encode(search), offset);
     // The category filter is appended only for a non-null, non-empty category.
     if (category!=null && category.length()!=0)
     {
@@ -252,6 +253,7 @@ public class DataLoader implements Runnable
         } catch (Exception e)
         {
           onError(res, e);
+          return;
        }
         break;
       case Resource.TYPE_IMAGE :
@@ -265,6 +267,7 @@ public class DataLoader implements Runnable
         } catch (Exception e)
         {
           onError(res, e);
+          return;
         }
         break;
         
@@ -276,6 +279,7 @@ public class DataLoader implements Runnable
         } catch (Exception e)
         {
           onError(res, e);
+          return;
         }
         break;
         
@@ -294,6 +298,7 @@ public class DataLoader implements Runnable
         } catch (Exception e)
         {
           onError(res, e);
+          return;
         }
     }
 

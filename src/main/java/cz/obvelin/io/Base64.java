@@ -1,0 +1,13 @@
+package cz.obvelin.io;
+
+/**
+ * Puts a string, such as an image URL, into one URL-safe, unwrapped segment of a content:// path.
+ */
+public class Base64
+{
+	public static String encodeString(String text)
+	{
+		return android.util.Base64.encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8),
+				android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
+	}
+}
