@@ -92,7 +92,7 @@ public class DetailWebActivity extends BaseActivity implements GestureListener, 
         dataItem = (Item)getIntent().getExtras().get("item");
         // Each file is addressed by appending "&index=n" to this base. For example, the third file
         // uses "&index=2", and button1 shows it as "3/filesCount".
-        url = "https://images.example//b/itemImage?s=API_KEY";
+        url = DataLoader.APIImageURL;
         url += String.format("&type=%s&itemID=%s&raw=1", "image", id);
         
         ((Button)findViewById(R.id.button1)).setText((index + 1) + "/" + filesCount);

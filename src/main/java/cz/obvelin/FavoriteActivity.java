@@ -11,6 +11,7 @@ import cz.obvelin.data.FavoriteDatabase;
 import cz.obvelin.data.Item;
 import cz.obvelin.data.ItemAdapter;
 import cz.obvelin.io.Cache;
+import cz.obvelin.io.DataLoader;
 import cz.obvelin.io.Resource;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class FavoriteActivity extends BaseActivity {
         {
         	// The cache is looked up by exact string. This must match the image URL that
         	// DetailWebActivity builds for index 0, or every item shows as not offline.
-        	String url = "https://images.example//b/itemImage?s=API_KEY";
+        	String url = DataLoader.APIImageURL;
         	url += String.format("&type=%s&itemID=%s&raw=1&index=0", "image", item.getId());
         	item.setOffline(cache.contains(url));
         	// Type 2 results are routed to the adapter's thumbnails in handlerMessage.

@@ -10,6 +10,7 @@ import cz.obvelin.io.DataLoader;
 import java.io.File;
 import java.net.Socket;
 import java.net.URI;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -40,12 +41,12 @@ final class CatalogStandIn {
     }
 
     /** Runs the main looper until the condition holds, for 10 s at most. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean())
                 return;
-            Thread.sleep(10);
+            LockSupport.parkNanos(10_000_000);
         }
         assertTrue("timed out", condition.getAsBoolean());
     }

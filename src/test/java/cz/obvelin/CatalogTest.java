@@ -33,7 +33,7 @@ public class CatalogTest {
     }
 
     /** Binds the last row, as scrolling to it does, and waits for the next page or its absence. */
-    static void bindLastRow(BaseActivity screen, int expectedCount) throws InterruptedException {
+    static void bindLastRow(BaseActivity screen, int expectedCount) {
         ItemAdapter adapter = adapter(screen);
         adapter.getView(adapter.getCount() - 1, null, screen.findViewById(R.id.listView1));
         waitFor(() -> adapter.getCount() == expectedCount

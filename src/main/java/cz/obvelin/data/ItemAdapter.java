@@ -194,7 +194,7 @@ public class ItemAdapter extends BaseAdapter implements View.OnClickListener
 						{
 							// This URL is also the cache key, so it must be built exactly as in
 							// the delete branch.
-							String url = "https://api.example//b/itemImage?s=YOUR_API_KEY"+String.format(
+							String url = DataLoader.APIImageURL+String.format(
 								"&type=%s&itemID=%s&raw=1&index=%s", "image", item.getId(), i);
 							
 							try {
@@ -240,7 +240,7 @@ public class ItemAdapter extends BaseAdapter implements View.OnClickListener
 									{
 										// Must match the download URL exactly so the same cache
 										// entries are removed.
-										String url = "https://api.example//b/itemImage?s=YOUR_API_KEY"+String.format(
+										String url = DataLoader.APIImageURL+String.format(
 											"&type=%s&itemID=%s&raw=1&index=%s", "image", item.getId(), i);
 										
 										try {
