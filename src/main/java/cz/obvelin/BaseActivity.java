@@ -133,13 +133,11 @@ public class BaseActivity extends Activity implements ButtonListItemListener, Ad
 		startActivity(i);	
 	}
 
-	/**
-	 * Unlike the other two paths to DetailWebActivity, this one does not pass filesCount.
-	 */
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		Intent i = new Intent(this,DetailWebActivity.class);
 		i.putExtra("id", ((Item)adapter.getItem(arg2)).getId());
 		i.putExtra("item", (Item)adapter.getItem(arg2));
+		i.putExtra("filesCount", ((Item)adapter.getItem(arg2)).getFilesCount());
 		startActivity(i);
 	}
 	
