@@ -5,16 +5,17 @@
  * Start: java stubs/CatalogServer.java [port] [catalog file], then run the app with
  * -Dcz.obvelin.api=http://127.0.0.1:PORT/ (JDK only, no build needed).
  */
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -49,39 +50,45 @@ public class CatalogServer {
                 default: throw new IOException("unknown record: " + line);
             }
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", catalog::handle);
-        server.start();
+        // A plain socket server: the app's paths start with a doubled slash, which the JDK's
+        // HttpServer refuses.
+        ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         System.out.println("CatalogServer on http://127.0.0.1:" + port + "/");
+        while (true) {
+            Socket socket = server.accept();
+            new Thread(() -> catalog.serve(socket)).start();
+        }
     }
 
-    private void handle(HttpExchange ex) throws IOException {
-        // The app's paths start with a doubled slash, which URI reads as an authority: take the text.
-        String path = ex.getRequestURI().toString().replaceAll("\\?.*", "").replaceAll("/+$", "");
-        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-        byte[] body;
-        String type = "text/xml; charset=utf-8";
-        if (path.endsWith("/b/listCategories")) {
-            body = plist(listCategories());
-        } else if (path.endsWith("/b/searchItems")) {
-            body = plist(searchItems(q));
-        } else if (path.endsWith("/b/listNews")) {
-            body = plist(listNews(q));
-        } else if (path.endsWith("/b/itemImage")) {
-            body = itemImage(q);
-            type = "image/png";
-        } else {
-            body = null;
-        }
-        if (body == null) {
-            ex.sendResponseHeaders(404, -1);
-            ex.close();
-            return;
-        }
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, body.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(body);
+    private void serve(Socket socket) {
+        try (socket) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+            String target = in.readLine().split(" ")[1];
+            for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine())
+                ;
+            int question = target.indexOf('?');
+            String path = (question < 0 ? target : target.substring(0, question)).replaceAll("/+$", "");
+            Map<String, String> q = query(question < 0 ? null : target.substring(question + 1));
+            byte[] body = null;
+            String type = "text/xml; charset=utf-8";
+            if (path.endsWith("/b/listCategories")) {
+                body = plist(listCategories());
+            } else if (path.endsWith("/b/searchItems")) {
+                body = plist(searchItems(q));
+            } else if (path.endsWith("/b/listNews")) {
+                body = plist(listNews(q));
+            } else if (path.endsWith("/b/itemImage")) {
+                body = itemImage(q);
+                type = "image/png";
+            }
+            String head = body == null ? "HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n"
+                : "HTTP/1.1 200 OK\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length + "\r\n";
+            OutputStream out = socket.getOutputStream();
+            out.write((head + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            if (body != null)
+                out.write(body);
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
         }
     }
 

@@ -25,7 +25,7 @@ final class CatalogStandIn {
             return;
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         Process server = new ProcessBuilder(java, "stubs/CatalogServer.java", String.valueOf(port))
-                .inheritIO().start();
+                .redirectErrorStream(true).redirectOutput(new File("target/catalog-server.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         for (int i = 0; i < 300 && !listening(port); i++)
             Thread.sleep(50);
