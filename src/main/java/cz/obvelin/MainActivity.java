@@ -87,7 +87,7 @@ public class MainActivity extends Activity {
 				switcher.showNext();
 				// This runs on every START, so the dashboard listeners are set again each time.
 				initButtons();
-				final SharedPreferences prefs = getPreferences(MODE_WORLD_WRITEABLE);
+				final SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 				int count = prefs.getInt("runedcount", 0);
 				// the warning is shown on the first runs only
 				if (count <= 1) {
@@ -134,7 +134,7 @@ public class MainActivity extends Activity {
 				Resource res = (Resource)msg.obj;
 				ArrayList<Item> items = (ArrayList<Item>)res.getData();
 				if (items.size() > 0) {
-					SharedPreferences pref = getSharedPreferences("news", MODE_WORLD_WRITEABLE);
+					SharedPreferences pref = getSharedPreferences("news", MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 					// The first item's time is stored as lastNews. The next refresh sends it so
 					// that only later news is requested.
@@ -209,7 +209,7 @@ public class MainActivity extends Activity {
             	Toast.makeText(view.getContext(), getString(R.string.actualize), Toast.LENGTH_SHORT).show();
             	DataLoader dl = new DataLoader(new Cache(view.getContext()),
 						handler, view.getContext());             	
-            	SharedPreferences pref = getSharedPreferences("news", MODE_WORLD_WRITEABLE);
+            	SharedPreferences pref = getSharedPreferences("news", MODE_PRIVATE);
             	// Defaults to 0 when no news has been stored yet.
             	long last = pref.getLong("lastNews", 0);
             	dl.downloadNews(String.valueOf(last));

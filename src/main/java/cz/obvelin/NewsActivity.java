@@ -53,7 +53,7 @@ public class NewsActivity extends BaseActivity{
 			if (items.size() > 0) {
 				// lastNews is saved here too, so a later refresh on the main screen counts only
 				// items newer than those seen.
-				SharedPreferences pref = getSharedPreferences("news", MODE_WORLD_WRITEABLE);
+				SharedPreferences pref = getSharedPreferences("news", MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putLong("lastNews", items.get(0).getNewsTime());
 				editor.commit();

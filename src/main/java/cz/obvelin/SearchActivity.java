@@ -28,7 +28,8 @@ public class SearchActivity extends BaseActivity {
 				Intent i = new Intent(SearchActivity.this, SearchResultActivity.class);
 				// The id of the selected category is passed on, with an empty id for the "all
 				// categories" entry.
-				i.putExtra("category", ((Category)categorySpinner.getSelectedItem()).getId());
+				Object category = categorySpinner.getSelectedItem();
+				i.putExtra("category", category==null ? "" : ((Category)category).getId());
 				String text = ((EditText)findViewById(R.id.editText1)).getText().toString();
 				i.putExtra("search", text);
 				startActivity(i);
@@ -39,7 +40,8 @@ public class SearchActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(SearchActivity.this, SearchResultActivity.class);
-				i.putExtra("category", ((Category)categorySpinner.getSelectedItem()).getId());
+				Object category = categorySpinner.getSelectedItem();
+				i.putExtra("category", category==null ? "" : ((Category)category).getId());
 				// This starts the search with the chosen category only. No "search" extra is set.
 				startActivity(i);
 				

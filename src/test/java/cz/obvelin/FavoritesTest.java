@@ -94,6 +94,19 @@ public class FavoritesTest {
     }
 
     @Test
+    public void offlineCopyWithAFailedFileStaysOnlineAndIsNotStored() throws Exception {
+        CatalogActivity catalog = catalog();
+        Item item = (Item) adapter(catalog).getItem(2);
+        item.setFilesCount(4);
+        ((TextView) row(catalog, 2).findViewById(R.id.textView1)).performClick();
+        waitFor(() -> catalog.getString(R.string.connectionerror).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("online", ((TextView) row(catalog, 2).findViewById(R.id.textView1)).getText().toString());
+        assertTrue(row(catalog, 2).findViewById(R.id.textView1).isShown());
+        assertFalse(item.isOffline());
+        assertFalse(new FavoriteDatabase(catalog).containsItem(item.getId(), null));
+    }
+
+    @Test
     public void favoritesListStoredItemsWithTheirFieldsThumbnailsAndOfflineState() throws Exception {
         CatalogActivity catalog = catalog();
         Item first = (Item) adapter(catalog).getItem(0);

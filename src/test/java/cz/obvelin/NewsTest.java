@@ -6,15 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +49,23 @@ public class NewsTest {
         assertEquals("Eleven news so far.\n\nThank you for using the catalog.",
                 ((TextView) detail.findViewById(R.id.textViewText)).getText().toString());
         assertEquals("12. 3. 2026", ((TextView) detail.findViewById(R.id.textViewDate)).getText().toString());
+    }
+
+    @Test
+    public void preferencesOpenWhereWorldWritableFilesAreRefused() throws Exception {
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        main.findViewById(R.id.buttonEnter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, main.getPreferences(Context.MODE_PRIVATE).getInt("runedcount", 0));
+
+        main.findViewById(R.id.btnRefresh).performClick();
+        waitFor(() -> main.findViewById(R.id.linearLayoutNews).getVisibility() == View.VISIBLE);
+        main.deleteSharedPreferences("news");
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        waitFor(() -> ((ListView) news.findViewById(R.id.listView1)).getAdapter().getCount() == 11);
+        assertEquals(NEWEST, news.getSharedPreferences("news", Context.MODE_PRIVATE).getLong("lastNews", 0));
     }
 
     private static MainActivity refresh(long lastNews) {

@@ -38,6 +38,12 @@ public class NoConnectionTest {
             assertConnectionError(Robolectric.buildActivity((Class<? extends Activity>) screen,
                     new Intent().putExtra("search", "map")).setup().get());
 
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        for (int button : new int[] {R.id.ButtonSearch, R.id.buttonAll}) {
+            search.findViewById(button).performClick();
+            assertEquals("", shadowOf(search).getNextStartedActivity().getStringExtra("category"));
+        }
+
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("nosplash", true)).setup().get();
         main.findViewById(R.id.btnRefresh).performClick();

@@ -185,8 +185,8 @@ public class ItemAdapter extends BaseAdapter implements View.OnClickListener
 					
 					public void run() 
 					{
-						// Runs off the UI thread. A failed file is printed and skipped, and the
-						// item is still saved as a favorite afterwards.
+						// Runs off the UI thread. A failed file ends the copy with an error, so
+						// the item is saved as a favorite only when every file is cached.
 						int count = item.getFilesCount();
 						DataLoader dl = new DataLoader(cache, null, mContext);
 						
@@ -203,6 +203,15 @@ public class ItemAdapter extends BaseAdapter implements View.OnClickListener
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								listitem.post(new Runnable() {
+									
+									public void run() 
+									{
+										sv.showNext();
+										Toast.makeText(mContext, mContext.getResources().getString(R.string.connectionerror), Toast.LENGTH_LONG).show();
+									}
+								});
+								return;
 							}
 						}
 						

@@ -69,8 +69,14 @@ public class Cache
     // clearAll still removes both.
     String name = context.getCacheDir() +"/temp-"+URLEncoder.encode(url);
     FileOutputStream fos = new FileOutputStream(name);
-    fos.write(data);
-    fos.close();
+    try
+    {
+      fos.write(data);
+    }
+    finally
+    {
+      fos.close();
+    }
     return new File(name);
   }
   
@@ -87,14 +93,20 @@ public class Cache
     FileInputStream fis = new FileInputStream(getLocalName(url));
     byte[] buff = new byte[1024];
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-    while (true)
+    try
     {
-      int ln = fis.read(buff);
-      if (ln == -1)
-        break;
-      baos.write(buff, 0, ln);
+      while (true)
+      {
+        int ln = fis.read(buff);
+        if (ln == -1)
+          break;
+        baos.write(buff, 0, ln);
+      }
     }
-    fis.close();
+    finally
+    {
+      fis.close();
+    }
     return baos.toByteArray();
   }
   
@@ -102,8 +114,14 @@ public class Cache
   {
     String name = getLocalName(url);
     FileOutputStream fos = new FileOutputStream(name);
-    fos.write(data);
-    fos.close();
+    try
+    {
+      fos.write(data);
+    }
+    finally
+    {
+      fos.close();
+    }
   }
 
   /**

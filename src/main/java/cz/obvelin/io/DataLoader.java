@@ -120,10 +120,11 @@ public class DataLoader implements Runnable
     return getNetworkType()!="";
   }
 
-  public void start()
+  public synchronized void start()
   {
     if (!running)
     {
+      running = true;
       Thread t = new Thread(this);
       t.start();
     }
@@ -154,7 +155,7 @@ public class DataLoader implements Runnable
               try{onDownload(currentRes, cache.getContentData(currentRes.getUrl()));}
               catch(IOException e)
               {
-                e.printStackTrace();
+                onError(currentRes, e);
               }
             }
           }
@@ -174,7 +175,12 @@ public class DataLoader implements Runnable
           onError(currentRes, e);
       }
     }
-    running = false;
+    synchronized (this)
+    {
+      running = false;
+    }
+    if (!queue.isEmpty())
+      start();
   }
 
   /**
@@ -207,6 +213,7 @@ public class DataLoader implements Runnable
         break;
       baos.write(buff, 0, ln);
     }
+    is.close();
     long end = System.currentTimeMillis();
     byte[] data = baos.toByteArray();
     if ((res.getType()==Resource.TYPE_IMAGE)||(res.getType()==Resource.TYPE_THUMBNAIL))
