@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,10 +51,7 @@ public class NewsTest {
     @Test
     public void preferencesOpenWhereWorldWritableFilesAreRefused() throws Exception {
         RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        main.findViewById(R.id.buttonEnter).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = MainActivityTest.enter();
         assertEquals(1, main.getPreferences(Context.MODE_PRIVATE).getInt("runedcount", 0));
 
         main.findViewById(R.id.btnRefresh).performClick();

@@ -133,7 +133,6 @@ public class DataLoader implements Runnable
   @Override
   public void run()
   {
-    running = true;
     Resource currentRes = null;
     // The loop ends once the queue is empty and running is cleared. A later downloadResource call
     // then starts a fresh thread through start().
