@@ -152,7 +152,7 @@ public class BaseActivity extends Activity implements ButtonListItemListener, Ad
 	}
 	
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean handeled = true;
+		boolean handled = true;
 		switch (item.getItemId()) {
 		case 0: // KATALOG
 			startActivity(new Intent(this,CatalogActivity.class));
@@ -169,9 +169,9 @@ public class BaseActivity extends Activity implements ButtonListItemListener, Ad
 			break;
 		default:
 			// Unknown ids fall through to the platform default.
-			handeled = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
-		return handeled;
+		return handled;
 	}
 }

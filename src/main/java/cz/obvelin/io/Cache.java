@@ -45,7 +45,7 @@ public class Cache
     return exist;
   }
   
-  public InputStream openInutStream(String url) throws FileNotFoundException, IOException
+  public InputStream openInputStream(String url) throws FileNotFoundException, IOException
   {
    FileInputStream fis = new FileInputStream(getLocalName(url));
    return fis;

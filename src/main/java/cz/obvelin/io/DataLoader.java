@@ -97,9 +97,9 @@ public class DataLoader implements Runnable
       onError(res, new Exception("NO_CONNECTION"));
   }
   
-  public void downloadNews(String lstItemTimeStamp)
+  public void downloadNews(String lastItemTimeStamp)
   {
-    String url = APINewsURL + String.format("&lastNewsItem=%s", lstItemTimeStamp);
+    String url = APINewsURL + String.format("&lastNewsItem=%s", lastItemTimeStamp);
     Resource res = new Resource(url, 1, Resource.TYPE_NEWS);
     if (isOnline())
       downloadResource(res);
@@ -189,19 +189,19 @@ public class DataLoader implements Runnable
   public byte[] doDownloadResource(Resource res) throws Exception
   {
     java.net.URL url = new java.net.URL(res.getUrl());
-    HttpURLConnection httppost;
+    HttpURLConnection connection;
     if(url.getProtocol().toLowerCase().equals("https")){
         HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-        httppost = https;
+        connection = https;
     } else {
-        httppost = (HttpURLConnection) url.openConnection();  
+        connection = (HttpURLConnection) url.openConnection();  
     }
 
     long start = System.currentTimeMillis();
     // getResponseCode sends the request. For an error status, getInputStream throws an
     // IOException, which run passes to onError.
-    System.out.println(httppost.getResponseCode()+" "+httppost.getResponseMessage());
-    InputStream is = httppost.getInputStream();
+    System.out.println(connection.getResponseCode()+" "+connection.getResponseMessage());
+    InputStream is = connection.getInputStream();
 
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     byte[] buff = new byte[1024];

@@ -34,13 +34,13 @@ public class Resource implements Comparable<Resource>
 
   private int priority;
 
-  private String ownerItemUrl;
+  private String ownerItem;
 
   private String userAgent;
 
   public String getOwnerItem()
   {
-    return ownerItemUrl;
+    return ownerItem;
   }
 
   /**
@@ -48,7 +48,7 @@ public class Resource implements Comparable<Resource>
    */
   public Resource setOwnerItem(String ownerItem)
   {
-    this.ownerItemUrl = ownerItem;
+    this.ownerItem = ownerItem;
     return this;
   }
 
@@ -96,12 +96,12 @@ public class Resource implements Comparable<Resource>
     return this.priority > another.getPriority()? 1: (this.priority < another.getPriority()? -1: 0);
   }
 
-  public void setParametrs(String data)
+  public void setParameters(String data)
   {
     this.parameters = data;
   }
 
-  public String getParametrs()
+  public String getParameters()
   {
     return this.parameters;
   }
