@@ -31,7 +31,7 @@ public class BaseActivity extends Activity implements ButtonListItemListener, Ad
 	Handler handler = new Handler() {
         @Override
 		public void handleMessage(Message msg) {
-        	if (msg.arg1 == 1){
+        	if (msg.arg1 == DataLoader.STATUS_OK){
         		handlerMessage(msg, (Resource)msg.obj);	        		
         	}else{
         		showError(getString(R.string.connectionerror));

@@ -63,7 +63,7 @@ public class CatalogActivity extends BaseActivity{
 	@Override
 	protected void handlerMessage(Message msg, Resource res) {
 		switch (res.getType()) {
-		case 0:
+		case Resource.TYPE_CATEGORY:
 			ArrayList<Category> list = (ArrayList<Category>)res.getData();
 			// The all-categories entry has an empty id. Placing it at index 0 makes it the default
 			// selection.
@@ -74,10 +74,10 @@ public class CatalogActivity extends BaseActivity{
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			categorySpinner.setAdapter(adapter);
 			break;
-		case 2:
+		case Resource.TYPE_THUMBNAIL:
 			this.adapter.updateItemImage(res);
 			break;
-		case 4:
+		case Resource.TYPE_SEARCH:
 			// Hiding the bottom progress lets onScrollDone request again.
 			findViewById(R.id.progressBarCat).setVisibility(View.GONE);
 			findViewById(R.id.linearLayoutBottomProgress).setVisibility(View.GONE);
@@ -87,7 +87,7 @@ public class CatalogActivity extends BaseActivity{
 			haveNextItems = items.size() == 10;
 			for (Item item : items) {
 				// Each image comes back as type 2.
-				loader.downloadImage(item.getId(),2);
+				loader.downloadImage(item.getId(),Resource.TYPE_THUMBNAIL);
 			}
 			break;
 		default:

@@ -219,7 +219,7 @@ public class DetailWebActivity extends BaseActivity implements GestureListener, 
 						pb.setVisibility(View.GONE);
 						if(index < filesCount - 1)
 						new DataLoader(loader.getCache(), null, DetailWebActivity.this).downloadResource
-						(new Resource(url + "&index=" +(index+1), 0, 1));	
+						(new Resource(url + "&index=" +(index+1), 0, Resource.TYPE_IMAGE));	
 					}
 				});
 				
@@ -464,7 +464,7 @@ public class DetailWebActivity extends BaseActivity implements GestureListener, 
 				
         switch(res.getType())
         {
-        case 1:
+        case Resource.TYPE_IMAGE:
         	Bitmap image = res.getImage();
         	if(image != null)
         	{
@@ -484,7 +484,7 @@ public class DetailWebActivity extends BaseActivity implements GestureListener, 
         	    	
         	if(index < filesCount - 1)
 			new DataLoader(loader.getCache(), null, this).downloadResource
-			(new Resource(url + "&index=" +(index+1), 0, 1));	
+			(new Resource(url + "&index=" +(index+1), 0, Resource.TYPE_IMAGE));	
 
 			break;
         }

@@ -49,7 +49,7 @@ public class FavoriteActivity extends BaseActivity {
         	url += String.format("&type=%s&itemID=%s&raw=1&index=0", "image", item.getId());
         	item.setOffline(cache.contains(url));
         	// Type 2 results are routed to the adapter's thumbnails in handlerMessage.
-        	loader.downloadImage(item.getId(),2);
+        	loader.downloadImage(item.getId(),Resource.TYPE_THUMBNAIL);
         }
     }
     
@@ -57,7 +57,7 @@ public class FavoriteActivity extends BaseActivity {
 	protected void handlerMessage(Message msg, Resource res) {
     	switch(res.getType())
         {
-        case 2:
+        case Resource.TYPE_THUMBNAIL:
         	adapter.updateItemImage(res);
         	break;
         }

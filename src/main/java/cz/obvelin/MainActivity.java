@@ -130,7 +130,7 @@ public class MainActivity extends Activity {
 				break;
 			default:
 				// result of the news download started by the refresh button
-				if (msg.arg1 == 1){
+				if (msg.arg1 == DataLoader.STATUS_OK){
 				Resource res = (Resource)msg.obj;
 				ArrayList<Item> items = (ArrayList<Item>)res.getData();
 				if (items.size() > 0) {

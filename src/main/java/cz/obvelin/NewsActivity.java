@@ -46,7 +46,7 @@ public class NewsActivity extends BaseActivity{
 	protected void handlerMessage(Message msg, Resource res) {
 		switch (res.getType()) {
 		// Only type 3 results update this screen. All other types are ignored.
-		case 3:
+		case Resource.TYPE_NEWS:
 			findViewById(R.id.progressBar1).setVisibility(View.GONE);
 			ArrayList<Item> items = (ArrayList<Item>)res.getData();
 			adapter.setProgramItems(items);

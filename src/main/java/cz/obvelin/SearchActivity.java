@@ -54,7 +54,7 @@ public class SearchActivity extends BaseActivity {
 	protected void handlerMessage(Message msg, Resource res) {
 		switch (res.getType()) {
 		// Type 0 results carry the category list for the spinner.
-		case 0:
+		case Resource.TYPE_CATEGORY:
 			ArrayList<Category> list = (ArrayList<Category>)res.getData();
 
 			// The entry with an empty id goes to position 0 so it is the default selection. It

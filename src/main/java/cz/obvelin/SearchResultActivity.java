@@ -47,7 +47,7 @@ public class SearchResultActivity extends BaseActivity
     {
     	switch (res.getType()) 
     	{
-    	case 4:
+    	case Resource.TYPE_SEARCH:
 			findViewById(R.id.progressBar1).setVisibility(View.GONE);
 			findViewById(R.id.linearLayoutBottomProgress).setVisibility(View.GONE);
 			ArrayList<Item> data = (ArrayList<Item>)res.getData();
@@ -57,12 +57,12 @@ public class SearchResultActivity extends BaseActivity
 			haveNextItems = data.size()==10;
           
 			// Each image reply comes back through case 2 and is matched to its item by id.
-			for (Item item:data) loader.downloadImage(item.getId(), 2);
+			for (Item item:data) loader.downloadImage(item.getId(), Resource.TYPE_THUMBNAIL);
 			if (data.size()==0)
 				findViewById(R.id.textViewNotFound).setVisibility(View.VISIBLE);
 			else findViewById(R.id.textViewNotFound).setVisibility(View.GONE);
 			break;
-		case 2:
+		case Resource.TYPE_THUMBNAIL:
           adapter.updateItemImage(res);
           break;
 		}

@@ -199,7 +199,7 @@ public class ItemAdapter extends BaseAdapter implements View.OnClickListener
 							
 							try {
 								if (!cache.contains(url)) {
-									dl.doDownloadResource(new Resource(url, 1, 1));
+									dl.doDownloadResource(new Resource(url, 1, Resource.TYPE_IMAGE));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
