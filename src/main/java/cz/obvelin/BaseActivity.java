@@ -165,7 +165,7 @@ public class BaseActivity extends Activity implements ButtonListItemListener, Ad
 			break;
 		case 3:
 			// CLEAR_TOP returns to an existing MainActivity and finishes the activities above it.
-			startActivity(new Intent(this,MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("nosplash", true));;
+			startActivity(new Intent(this,MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("nosplash", true));
 			break;
 		default:
 			// Unknown ids fall through to the platform default.

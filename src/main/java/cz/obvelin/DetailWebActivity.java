@@ -77,7 +77,7 @@ public class DetailWebActivity extends BaseActivity implements GestureListener, 
         String id = getIntent().getExtras().getString("id");
         filesCount = getIntent().getExtras().getInt("filesCount");
         index = getIntent().getExtras().getInt("index");
-        fullscreen = (Boolean)getIntent().getExtras().getBoolean("fullscreen");
+        fullscreen = getIntent().getExtras().getBoolean("fullscreen");
         // linearLayout2 is hidden exactly when the screen runs fullscreen, and showNext and
         // showPrev read its visibility to keep that mode.
         if(fullscreen)
@@ -304,7 +304,7 @@ public class DetailWebActivity extends BaseActivity implements GestureListener, 
 				// image keeps the same relative size on every screen.
 				final int width = 320;
 				
-				final String html = "<html><head><meta name=\"viewport\" content=\"width=device-width\"/></head><body style=\"margin: 0; padding: 0;background-color:#000000\"><center><img width=\""+(int)(width)+"\" src=\"" + urlImage +  "\" /></center></body></html>";
+				final String html = "<html><head><meta name=\"viewport\" content=\"width=device-width\"/></head><body style=\"margin: 0; padding: 0;background-color:#000000\"><center><img width=\""+width+"\" src=\"" + urlImage +  "\" /></center></body></html>";
 				wv.loadData(html, "text/html", "UTF-8");
 			}
 		});

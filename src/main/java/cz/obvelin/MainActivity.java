@@ -13,7 +13,6 @@ import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -170,21 +169,21 @@ public class MainActivity extends Activity {
 	};
 
 	protected void initButtons() {
-        ((ImageButton) findViewById(R.id.btnSearch))
+        findViewById(R.id.btnSearch)
         .setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
             	startActivity(new Intent(MainActivity.this, SearchActivity.class));
             }
         });
 
-        ((ImageButton) findViewById(R.id.btnFav))
+        findViewById(R.id.btnFav)
         .setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
             	startActivity(new Intent(MainActivity.this, FavoriteActivity.class));
             }
         });
         
-        ((ImageButton) findViewById(R.id.btnNews))
+        findViewById(R.id.btnNews)
         .setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
             	// The badge is hidden as soon as the news list is opened.
@@ -194,7 +193,7 @@ public class MainActivity extends Activity {
             }
         });
         
-        ((ImageButton) findViewById(R.id.btnHlp))
+        findViewById(R.id.btnHlp)
         .setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
             	Intent i = new Intent(MainActivity.this, HelpActivity.class);
@@ -203,7 +202,7 @@ public class MainActivity extends Activity {
             }
         });
         
-        ((ImageButton) findViewById(R.id.btnRefresh))
+        findViewById(R.id.btnRefresh)
         .setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
             	Toast.makeText(view.getContext(), getString(R.string.actualize), Toast.LENGTH_SHORT).show();
@@ -216,14 +215,14 @@ public class MainActivity extends Activity {
             }
         });
         
-        ((ImageButton) findViewById(R.id.btncat))
+        findViewById(R.id.btncat)
         .setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 		startActivity(new Intent(MainActivity.this, CatalogActivity.class));
             }
         });
         
-        ((ImageButton) findViewById(R.id.btnabout))
+        findViewById(R.id.btnabout)
         .setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 		TextView message = new TextView(view.getContext());

@@ -89,13 +89,13 @@ public class ItemAdapter extends BaseAdapter implements View.OnClickListener
         	ImageView iv = (ImageView) v.findViewById(R.id.imageView2);
         	if (item.getImage()!=null) {
         		iv.setImageDrawable(item.getImage());
-        		((ProgressBar)v.findViewById(R.id.progressBar1)).setVisibility(View.GONE);
+        		v.findViewById(R.id.progressBar1).setVisibility(View.GONE);
         	}
         	else {
         		// The old image is cleared and the spinner shown until updateItemImage supplies
         		// this item's bitmap.
         		iv.setImageDrawable(null);
-        		((ProgressBar)v.findViewById(R.id.progressBar1)).setVisibility(View.VISIBLE);
+        		v.findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
         	}
         	v.setTag(item);
         	v.setOnClickListener(this);
@@ -273,7 +273,7 @@ public class ItemAdapter extends BaseAdapter implements View.OnClickListener
 		}
 		else 
 		if (v instanceof ImageView)
-			listener.onButtonClick(this, (Item)v.getTag(), (int)v.getId());
+			listener.onButtonClick(this, (Item)v.getTag(), v.getId());
 		else {
 			v.requestFocus();
 			listener.onItemClick((Item)v.getTag());

@@ -87,8 +87,6 @@ public class Cache
 
   public byte[] getContentData(String url, long modDate) throws IOException
   {
-    if(modDate > 0)
-      String.valueOf(modDate);
     // Reads the whole file into memory in 1 KB chunks; read returns -1 only at end of file.
     FileInputStream fis = new FileInputStream(getLocalName(url));
     byte[] buff = new byte[1024];

@@ -191,13 +191,11 @@ public class DataLoader implements Runnable
     java.net.URL url = new java.net.URL(res.getUrl());
     HttpURLConnection connection;
     if(url.getProtocol().toLowerCase().equals("https")){
-        HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-        connection = https;
+        connection = (HttpsURLConnection) url.openConnection();
     } else {
         connection = (HttpURLConnection) url.openConnection();  
     }
 
-    long start = System.currentTimeMillis();
     // getResponseCode sends the request. For an error status, getInputStream throws an
     // IOException, which run passes to onError.
     System.out.println(connection.getResponseCode()+" "+connection.getResponseMessage());
@@ -213,7 +211,6 @@ public class DataLoader implements Runnable
       baos.write(buff, 0, ln);
     }
     is.close();
-    long end = System.currentTimeMillis();
     byte[] data = baos.toByteArray();
     if ((res.getType()==Resource.TYPE_IMAGE)||(res.getType()==Resource.TYPE_THUMBNAIL))
       cache.saveContent(data, res.getUrl());
@@ -230,7 +227,7 @@ public class DataLoader implements Runnable
   {
     e.printStackTrace();
     Message msg = new Message();
-    msg.arg1 = STATUS_FAIL;;
+    msg.arg1 = STATUS_FAIL;
     msg.obj = res;
     handler.sendMessage(msg);
     switch(res.getType())
